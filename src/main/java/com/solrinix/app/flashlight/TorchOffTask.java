@@ -1,0 +1,25 @@
+package com.solrinix.app.flashlight;
+
+import android.hardware.Camera;
+
+final class TorchOffTask implements Runnable {
+    final FlashToggleListener toggleListener;
+
+    TorchOffTask(FlashToggleListener fliptogglelistener) {
+        toggleListener = fliptogglelistener;
+    }
+
+    @Override
+    public final void run() {
+        CameraFlashlight flashlight = toggleListener.flashlight;
+        // Clicks alternate on and off, so this release follows the acquire in TorchOnTask.
+        if (flashlight.camera != null) {
+            Camera.Parameters params = flashlight.camera.getParameters();
+            params.setFlashMode("off");
+            
+            flashlight.camera.setParameters(params);
+            flashlight.camera.stopPreview();
+            flashlight.wakeLock.release();
+        }
+    }
+}

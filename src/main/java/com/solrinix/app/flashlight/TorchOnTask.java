@@ -1,0 +1,35 @@
+package com.solrinix.app.flashlight;
+
+import android.hardware.Camera;
+
+import java.io.IOException;
+
+final class TorchOnTask implements Runnable {
+    final FlashToggleListener toggleListener;
+
+    TorchOnTask(FlashToggleListener fliptogglelistener) {
+        toggleListener = fliptogglelistener;
+    }
+
+    @Override
+    public final void run() {
+        CameraFlashlight flashlight = toggleListener.flashlight;
+        
+        // Null when opening failed in onResume; then the click only changes the image.
+        if (flashlight.camera != null) {
+            try {
+                Camera.Parameters params = flashlight.camera.getParameters();
+                // Torch mode lights only while a preview runs, so it is set before startPreview.
+                params.setFlashMode("torch");
+                
+                flashlight.camera.setParameters(params);
+                flashlight.camera.startPreview();
+                flashlight.camera.setPreviewDisplay(flashlight.surfaceHolder);
+            } catch (IOException e) {
+            	e.printStackTrace();
+            }
+            // Acquired even if the preview display could not be set.
+            flashlight.wakeLock.acquire();
+        }
+    }
+}
