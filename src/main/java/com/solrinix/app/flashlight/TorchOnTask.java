@@ -23,8 +23,8 @@ final class TorchOnTask implements Runnable {
                 params.setFlashMode("torch");
                 
                 flashlight.camera.setParameters(params);
-                flashlight.camera.startPreview();
                 flashlight.camera.setPreviewDisplay(flashlight.surfaceHolder);
+                flashlight.camera.startPreview();
             } catch (IOException e) {
             	e.printStackTrace();
             }

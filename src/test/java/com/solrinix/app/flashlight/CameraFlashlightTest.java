@@ -25,13 +25,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraFlashlightTest {
 	private ActivityController<CameraFlashlight> controller;
 	private CameraFlashlight activity;
+
+	/** As on many devices, a preview started before its display is set does not light the torch. */
+	@Implements(Camera.class)
+	public static class ShadowDeviceCamera extends ShadowCamera {
+		boolean startedWithoutDisplay;
+
+		@Implementation
+		protected void startPreview() {
+			startedWithoutDisplay |= getPreviewDisplay() == null;
+			super.startPreview();
+		}
+	}
 
 	@Before
 	public void start() {
@@ -87,11 +103,13 @@ public class CameraFlashlightTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowDeviceCamera.class)
 	public void tapsTurnTorchOnThenOff() {
 		tap();
 		assertEquals(R.drawable.light_on1, shown());
 		assertEquals("torch", flashMode());
 		assertTrue(shadowOf(activity.camera).isPreviewing());
+		assertFalse(((ShadowDeviceCamera) shadowOf(activity.camera)).startedWithoutDisplay);
 		assertTrue(wakeLockHeld());
 
 		tap();
