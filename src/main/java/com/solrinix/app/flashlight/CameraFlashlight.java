@@ -22,6 +22,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Holds the camera, wake lock and light state shared with the toggle listener and torch tasks.
@@ -171,9 +172,8 @@ public class CameraFlashlight extends Activity implements SurfaceHolder.Callback
 		super.onResume();
 
 		try {
-			// If opening fails, the empty catch leaves camera null and the torch tasks do nothing.
+			// If opening fails, camera stays null and the torch tasks do nothing; a message says so.
 			camera = Camera.open();
-			lightOff = true;
 			PowerManager pManager = (PowerManager) getBaseContext()
 					.getSystemService(Context.POWER_SERVICE);
 
@@ -183,10 +183,11 @@ public class CameraFlashlight extends Activity implements SurfaceHolder.Callback
 					PowerManager.SCREEN_DIM_WAKE_LOCK
 							| PowerManager.ON_AFTER_RELEASE,
 					"CameraFlashlightApp");
-
-			this.applyTheme();
 		} catch (Exception e) {
+			Toast.makeText(this, R.string.cameraError, Toast.LENGTH_LONG).show();
 		}
+		lightOff = true;
+		this.applyTheme();
 	}
 
 	/**
