@@ -194,14 +194,14 @@ public class CameraFlashlight extends Activity implements SurfaceHolder.Callback
 	 * The holder is attached to the preview only when the torch turns on.
 	 */
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder1, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder surfaceholder1) {
+	public void surfaceCreated(SurfaceHolder holder) {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder surfaceholder1) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 }

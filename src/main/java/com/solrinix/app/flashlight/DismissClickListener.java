@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  */
 final class DismissClickListener implements DialogInterface.OnClickListener{
 
-    final CameraFlashlight flash;
+    final CameraFlashlight flashlight;
 
-    DismissClickListener(CameraFlashlight cameraflash)
+    DismissClickListener(CameraFlashlight cameraflashlight)
     {
-        flash = cameraflash;
+        flashlight = cameraflashlight;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int whichButton)
     {
-        dialoginterface.dismiss();
+        dialogInterface.dismiss();
     }
 }

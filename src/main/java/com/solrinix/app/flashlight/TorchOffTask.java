@@ -5,8 +5,8 @@ import android.hardware.Camera;
 final class TorchOffTask implements Runnable {
     final FlashToggleListener toggleListener;
 
-    TorchOffTask(FlashToggleListener fliptogglelistener) {
-        toggleListener = fliptogglelistener;
+    TorchOffTask(FlashToggleListener listener) {
+        toggleListener = listener;
     }
 
     @Override

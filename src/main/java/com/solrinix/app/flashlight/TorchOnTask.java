@@ -7,8 +7,8 @@ import java.io.IOException;
 final class TorchOnTask implements Runnable {
     final FlashToggleListener toggleListener;
 
-    TorchOnTask(FlashToggleListener fliptogglelistener) {
-        toggleListener = fliptogglelistener;
+    TorchOnTask(FlashToggleListener listener) {
+        toggleListener = listener;
     }
 
     @Override
