@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -47,7 +46,7 @@ public class CameraFlashlight extends Activity implements SurfaceHolder.Callback
 	 * shows the off image, matching the reset lightOff.
 	 */
 	private void applyTheme() {
-		flashlightTextView = (TextView) findViewById(R.id.flashlight_textview);
+		flashlightTextView = findViewById(R.id.flashlight_textview);
 		// With false, the XML defaults are applied only once, not on every call.
 		PreferenceManager.setDefaultValues(getBaseContext(),
 				R.xml.cameraflashlightprefs, false);
@@ -84,12 +83,7 @@ public class CameraFlashlight extends Activity implements SurfaceHolder.Callback
 	 */
 	private String getVersionName() {
 		try {
-			PackageInfo pkg = null;
-			String pkgName = getPackageName();
-
-			pkg = getPackageManager().getPackageInfo(pkgName, 0);
-
-			return pkg.versionName;
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			return "";
 		}
@@ -100,7 +94,7 @@ public class CameraFlashlight extends Activity implements SurfaceHolder.Callback
 		super.onCreate(b);
 		setContentView(R.layout.main);
 
-		surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		surfaceView = findViewById(R.id.surfaceView);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		// Push buffers let the camera preview draw into this surface on older platform versions.

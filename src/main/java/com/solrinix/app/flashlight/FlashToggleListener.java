@@ -1,7 +1,6 @@
 package com.solrinix.app.flashlight;
 
 import android.view.View;
-import android.widget.TextView;
 
 /**
  * Flips the image and lightOff at once, then posts the camera work so the click returns before
@@ -16,19 +15,15 @@ final class FlashToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		TextView tv = (TextView) view;
-		
 		if (flashlight.lightOff) {
-			tv.setBackgroundDrawable(flashlight.onDrawable);
+			view.setBackgroundDrawable(flashlight.onDrawable);
 			flashlight.lightOff = false;
-			Runnable torchOn = new TorchOnTask(this);
-			flashlight.handler.post(torchOn);
+			flashlight.handler.post(new TorchOnTask(this));
 
 		} else {
-			tv.setBackgroundDrawable(flashlight.offDrawable);
+			view.setBackgroundDrawable(flashlight.offDrawable);
 			flashlight.lightOff = true;
-			Runnable torchOff = new TorchOffTask(this);
-			flashlight.handler.post(torchOff);
+			flashlight.handler.post(new TorchOffTask(this));
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class CameraFlashlightTest {
 	}
 
 	private TextView light() {
-		return (TextView) activity.findViewById(R.id.flashlight_textview);
+		return activity.findViewById(R.id.flashlight_textview);
 	}
 
 	private int shown() {
@@ -158,7 +158,7 @@ public class CameraFlashlightTest {
 	public void aboutShowsVersionCloseDismissesAndHomepageOpensUrl() {
 		AlertDialog dialog = about();
 		assertEquals(activity.getString(R.string.aboutTitle), shadowOf(dialog).getTitle());
-		TextView text = (TextView) dialog.findViewById(R.id.dialogText);
+		TextView text = dialog.findViewById(R.id.dialogText);
 		assertTrue(text.getText().toString().contains("1.0"));
 		click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(dialog.isShowing());
