@@ -15,7 +15,7 @@ final class TorchOffTask implements Runnable {
         // Clicks alternate on and off, so this release follows the acquire in TorchOnTask.
         if (flashlight.camera != null) {
             Camera.Parameters params = flashlight.camera.getParameters();
-            params.setFlashMode("off");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             
             flashlight.camera.setParameters(params);
             flashlight.camera.stopPreview();

@@ -20,7 +20,7 @@ final class TorchOnTask implements Runnable {
             try {
                 Camera.Parameters params = flashlight.camera.getParameters();
                 // Torch mode lights only while a preview runs, so it is set before startPreview.
-                params.setFlashMode("torch");
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 
                 flashlight.camera.setParameters(params);
                 flashlight.camera.setPreviewDisplay(flashlight.surfaceHolder);
